@@ -1,0 +1,13 @@
+package com.dallelor.dmx;
+
+import com.dallelor.dmx.client.IClient;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+
+public interface UdpConnectionListener
+{
+
+  void processMessage(IClient udpClient, DatagramSocket clientSocket, DatagramPacket receivePacket);
+  
+}

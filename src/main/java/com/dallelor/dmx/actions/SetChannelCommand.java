@@ -1,0 +1,234 @@
+package com.dallelor.dmx.actions;
+
+import com.dallelor.dmx.DmxMain;
+import com.dallelor.dmx.lexer.Lexer;
+import com.dallelor.dmx.lexer.Token;
+import com.dallelor.dmx.lexer.TokenStream;
+import com.dallelor.janoslib.collections.Queue;
+import com.dallelor.janoslib.logging.AppLog;
+
+import java.util.ArrayList;
+
+public class SetChannelCommand extends Command
+{
+
+   private String _commandString;
+   private TokenStream _tokenStream = null;
+   private ArrayList<Integer> _channels = new ArrayList<Integer>();
+   private ArrayList<Integer> _values = new ArrayList<Integer>();
+   private int _minChannel = 512;
+   private int _maxChannel = 0;
+   private byte[] _byteArray = null;
+   private byte[] _channelMask = null;
+
+   public SetChannelCommand(final String commandString) throws Exception
+   {
+
+      _commandString = commandString;
+
+      tokens.clear();
+
+      try
+      {
+         Lexer.parse(tokens, commandString);
+         _tokenStream = new TokenStream(tokens);
+         parseCommand();
+      }
+      catch (final Exception ex)
+      {
+         ex.printStackTrace();
+         throw ex;
+      }
+   }
+
+   public String getCommandString()
+   {
+      return _commandString;
+   }
+
+   private void nextToken()
+   {
+      _tokenStream.nextToken();
+   }
+
+   private void printTokens(final Queue tokens)
+   {
+      try
+      {
+         System.out.println("Parser found " + tokens.size() + " tokens");
+         for (int i = 0; i < tokens.size(); ++i)
+         {
+            final Token token = (Token) tokens.elementAt(i);
+            System.out.println("token: " + token);
+         }
+      }
+      catch (final Exception ex)
+      {
+         ex.printStackTrace();
+      }
+   }
+
+   // token types: 3 number, 44 comma, 45 range, 61 assignment
+   private void parseCommand()
+   {
+
+      while (null != _tokenStream.getCurrent())
+      {
+
+         final int startingChannel = getChannel();
+         if (_minChannel > startingChannel)
+         {
+            _minChannel = startingChannel;
+         }
+         if (_maxChannel < startingChannel)
+         {
+            _maxChannel = startingChannel;
+         }
+         _channels.add(startingChannel);
+
+         if (_tokenStream.isEmpty())
+         {
+            break;
+         }
+
+         nextToken();
+
+         if (45 == _tokenStream.getCurrent().type)
+         {
+            nextToken();
+            final int endingChannel = getChannel();
+            if (_minChannel > endingChannel)
+            {
+               _minChannel = endingChannel;
+            }
+            if (_maxChannel < endingChannel)
+            {
+               _maxChannel = endingChannel;
+            }
+            for (int i = startingChannel + 1; i <= endingChannel; ++i)
+            {
+               _channels.add(i);
+            }
+            nextToken();
+         }
+         else if (3 == _tokenStream.getCurrent().type)
+         {
+            // a negative number directly after a channel is the end of a range
+            final int endingChannel = getChannel();
+            if (0 < endingChannel)
+            {
+               throw new RuntimeException("Range Expected");
+            }
+            final int actualEndingChannel = Math.abs(endingChannel);
+            if (_minChannel > actualEndingChannel)
+            {
+               _minChannel = actualEndingChannel;
+            }
+            if (_maxChannel < actualEndingChannel)
+            {
+               _maxChannel = actualEndingChannel;
+            }
+            for (int i = startingChannel + 1; i <= actualEndingChannel; ++i)
+            {
+               _channels.add(i);
+            }
+            nextToken();
+         }
+
+         if (61 == _tokenStream.getCurrent().type)
+         {
+            break;
+         }
+         else if (44 != _tokenStream.getCurrent().type)
+         {
+            throw new RuntimeException("Comma Expected");
+         }
+
+         nextToken();
+
+      }
+
+      nextToken();
+
+      while (null != _tokenStream.getCurrent())
+      {
+         final int value = getValue();
+         _values.add(value);
+
+         if (_tokenStream.isEmpty())
+         {
+            break;
+         }
+
+         nextToken();
+
+         if (44 != _tokenStream.getCurrent().type)
+         {
+            throw new RuntimeException("Comma Expected");
+         }
+
+         nextToken();
+
+      }
+
+      final int channelCount = _maxChannel - _minChannel + 1;
+      _byteArray = new byte[channelCount];
+      _channelMask = new byte[64];
+
+      int valueIndex = 0;
+      for (int channelIndex = 0; channelIndex < _channels.size(); ++channelIndex)
+      {
+         final int channel = _channels.get(channelIndex);
+         final int value = _values.get(valueIndex);
+         _byteArray[channel - _minChannel] = (byte) value;
+         final int channelOffset = (channel - 1) / 8;
+         _channelMask[channelOffset] |= (1 << ((channel - 1) % 8));
+         valueIndex = (valueIndex + 1) % _values.size();
+      }
+
+   }
+
+   private int getChannel()
+   {
+      try
+      {
+         final Token token = _tokenStream.getCurrent();
+         if (3 != token.type)
+         {
+            throw new RuntimeException("Numeric Channel Expected");
+         }
+         final int channel = Integer.parseInt(token.content);
+         return channel;
+      }
+      catch (final Exception ex)
+      {
+         AppLog.error("Error getting channel", ex);
+      }
+      return Integer.MIN_VALUE;
+   }
+
+   private int getValue()
+   {
+      try
+      {
+         final Token token = _tokenStream.getCurrent();
+         if (3 != token.type)
+         {
+            throw new RuntimeException("Numeric Value Expected");
+         }
+         final int value = Integer.parseInt(token.content);
+         return value;
+      }
+      catch (final Exception ex)
+      {
+         ex.printStackTrace();
+         AppLog.error("Error getting channel", ex);
+      }
+      return Integer.MIN_VALUE;
+   }
+
+   public void execute(final At at)
+   {
+      DmxMain.DMX_PORTS[0].setChannels(_minChannel, _byteArray, _channelMask);
+   }
+}

@@ -1,0 +1,73 @@
+package com.dallelor.janoslib.debug;
+
+import java.util.Hashtable;
+
+public class ThreadElapsed {
+
+    private static final Hashtable<Thread, Long> THREADS_START_HASHTABLEBY_THREAD = new Hashtable<>();
+    private static final Hashtable<String, Long> THREADS_START_HASHTABLEBY_NAME = new Hashtable<>();
+
+
+    public static void setStartTime() {
+        setStartTime(Thread.currentThread());
+    }
+
+
+    public static void setStartTime(Thread thread) {
+        synchronized (THREADS_START_HASHTABLEBY_THREAD) {
+            System.out.println(String.format("set start time for %s", thread.getName()));
+            THREADS_START_HASHTABLEBY_THREAD.put(thread, System.currentTimeMillis());
+        }
+    }
+
+
+    public static String getElapsed() {
+
+        synchronized (THREADS_START_HASHTABLEBY_THREAD) {
+
+            // get current thread
+            Thread thread = Thread.currentThread();
+
+            // if thread doesn't have a start time, add it
+            if (false == THREADS_START_HASHTABLEBY_THREAD.containsKey(thread)) {
+                setStartTime(thread);
+            }
+
+            // calculate elapsed
+            long now = System.currentTimeMillis();
+            long elapsedSinceStart = now - THREADS_START_HASHTABLEBY_THREAD.get(thread).longValue();
+            String s = String.format("%s, %d, ", thread.getName(), elapsedSinceStart);
+
+            // return it
+            return s;
+        }
+    }
+
+
+    public static void setStartTime(String name) {
+        synchronized (THREADS_START_HASHTABLEBY_NAME) {
+            System.out.println(String.format("set start time for %s", name));
+            THREADS_START_HASHTABLEBY_NAME.put(name, System.currentTimeMillis());
+        }
+    }
+
+
+    public static String getElapsed(String name) {
+
+        synchronized (THREADS_START_HASHTABLEBY_NAME) {
+
+            // if name doesn't have a start time, add it
+            if (false == THREADS_START_HASHTABLEBY_NAME.containsKey(name)) {
+                setStartTime(name);
+            }
+
+            // calculate elapsed
+            long now = System.currentTimeMillis();
+            long elapsedSinceStart = now - THREADS_START_HASHTABLEBY_NAME.get(name).longValue();
+            String s = String.format("%s, %d, ", name, elapsedSinceStart);
+
+            // return it
+            return s;
+        }
+    }
+}
