@@ -1,6 +1,6 @@
 package com.dallelor.dmx;
 
-import com.dallelor.dmx.client.IClient;
+import com.dallelor.janoslib.net.IClient;
 import com.dallelor.janoslib.logging.AppLog;
 import com.dallelor.janoslib.system.UnitConfig;
 import com.dallelor.janoslib.utils.HexUtils;

@@ -1,6 +1,6 @@
 package com.dallelor.dmx;
 
-import com.dallelor.dmx.client.IClient;
+import com.dallelor.janoslib.net.IClient;
 import com.dallelor.janoslib.messagepump.MessagePumpListener;
 import com.dallelor.janoslib.utils.HexUtils;
 import com.dallelor.system.ArrayUtils;

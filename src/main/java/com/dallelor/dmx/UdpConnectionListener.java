@@ -1,6 +1,6 @@
 package com.dallelor.dmx;
 
-import com.dallelor.dmx.client.IClient;
+import com.dallelor.janoslib.net.IClient;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;

@@ -29,7 +29,7 @@ public class At
 
    public void commit()
    {
-      _commands = (Command[]) Commands.toArray();
+      _commands = Commands.toArray(new Command[0]);
    }
 
    public void execute(final long startTime) throws InterruptedException

@@ -22,27 +22,11 @@ public class ExternalDeviceFactory {
             // the low byte of the address is the device type
             final int type = (int) (address & 0xff);
             switch (type) {
-                case (0x28):
-                case (0x10):
-                    externalModule = new Type28(address);
-                    break;
-                case (0x7e):
-                    externalModule = new Type7E(address);
-                    break;
                 case (0xf9):
                     externalModule = new TypeF9(address);
                     break;
-                case (0xfa):
-                    externalModule = new TypeFA(address);
-                    break;
-                case (0xfb):
-                    externalModule = new TypeFB(address);
-                    break;
                 case (0xfd):
                     externalModule = new TypeFD(address);
-                    break;
-                case (0xfe):
-                    externalModule = new TypeFE(address);
                     break;
             }
 

@@ -20,13 +20,8 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
     private static final Pattern DEVICE_ORDER_PATTERN = Pattern.compile("type(\\w+)_(\\d)", Pattern.UNIX_LINES);
 
     // lists for each device type
-    private final static ArrayList<ExternalModule> Type28List = new ArrayList<>(2);
-    private final static ArrayList<ExternalModule> Type7EList = new ArrayList<>(2);
     private final static ArrayList<ExternalModule> TypeF9List = new ArrayList<>(2);
-    private final static ArrayList<ExternalModule> TypeFAList = new ArrayList<>(2);
-    private final static ArrayList<ExternalModule> TypeFBList = new ArrayList<>(2);
     private final static ArrayList<ExternalModule> TypeFDList = new ArrayList<>(2);
-    private final static ArrayList<ExternalModule> TypeFEList = new ArrayList<>(2);
     private final static ArrayList<ExternalModule> AllModules = new ArrayList<>(2);
 
     // modules keyed by address string
@@ -45,20 +40,6 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
     }
 
 
-    public static Type28[] getType28Array() {
-        synchronized (INSTANCE) {
-            return Type28List.toArray(new Type28[0]);
-        }
-    }
-
-
-    public static Type7E[] getType7EArray() {
-        synchronized (INSTANCE) {
-            return Type7EList.toArray(new Type7E[0]);
-        }
-    }
-
-
     public static TypeF9[] getTypeF9Array() {
         synchronized (INSTANCE) {
             return TypeF9List.toArray(new TypeF9[0]);
@@ -66,30 +47,9 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
     }
 
 
-    public static TypeFA[] getTypeFAArray() {
-        synchronized (INSTANCE) {
-            return TypeFAList.toArray(new TypeFA[0]);
-        }
-    }
-
-
-    public static TypeFB[] getTypeFBArray() {
-        synchronized (INSTANCE) {
-            return TypeFBList.toArray(new TypeFB[0]);
-        }
-    }
-
-
     public static TypeFD[] getTypeFDArray() {
         synchronized (INSTANCE) {
             return TypeFDList.toArray(new TypeFD[0]);
-        }
-    }
-
-
-    public static TypeFE[] getTypeFEArray() {
-        synchronized (INSTANCE) {
-            return TypeFEList.toArray(new TypeFE[0]);
         }
     }
 
@@ -156,20 +116,10 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
                             // add to proper type list
                             ArrayList<ExternalModule> deviceList = null;
 
-                            if ("10".equalsIgnoreCase(type) || "28".equalsIgnoreCase(type)) {
-                                deviceList = Type28List;
-                            } else if ("7e".equalsIgnoreCase(type)) {
-                                deviceList = Type7EList;
-                            } else if ("f9".equalsIgnoreCase(type)) {
+                            if ("f9".equalsIgnoreCase(type)) {
                                 deviceList = TypeF9List;
-                            } else if ("fa".equalsIgnoreCase(type)) {
-                                deviceList = TypeFAList;
-                            } else if ("fb".equalsIgnoreCase(type)) {
-                                deviceList = TypeFBList;
                             } else if ("fd".equalsIgnoreCase(type)) {
                                 deviceList = TypeFDList;
-                            } else if ("fe".equalsIgnoreCase(type)) {
-                                deviceList = TypeFEList;
                             }
 
                             if (null != deviceList) {

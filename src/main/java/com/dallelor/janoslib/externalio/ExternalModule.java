@@ -70,6 +70,19 @@ public abstract class ExternalModule {
     }
 
 
+    /**
+     * moves the module's data block over the sensor port
+     */
+    protected void moveDataBlock() {
+        synchronized (SENSOR_PORT) {
+            SENSOR_PORT.open();
+            SENSOR_PORT.select(Address);
+            SENSOR_PORT.data(_dataBlock, 0, _dataBlock.length);
+            SENSOR_PORT.close();
+        }
+    }
+
+
     public abstract void read() throws Throwable;
 
     public abstract void commit() throws IOException;

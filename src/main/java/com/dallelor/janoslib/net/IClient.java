@@ -1,4 +1,4 @@
-package com.dallelor.dmx.client;
+package com.dallelor.janoslib.net;
 
 public interface IClient {
     public void send(String message);

@@ -1,4 +1,4 @@
-package com.dallelor.dmx;
+package com.dallelor.janoslib.messagepump;
 
 import com.dallelor.system.SystemMsg;
 

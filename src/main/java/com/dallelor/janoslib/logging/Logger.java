@@ -1,4 +1,4 @@
-package com.dallelor.janoslib.logger;
+package com.dallelor.janoslib.logging;
 
 import java.io.PrintStream;
 
@@ -22,6 +22,8 @@ public abstract class Logger
   }    protected long     _nextFlushTime = Long.MAX_VALUE;
 
   protected abstract void flush();
+
+  public abstract Logger setMaxSizeKB(int maxSizeKB);
 
   protected boolean _finalized = false;
 

@@ -1,0 +1,5 @@
+package com.dallelor.janoslib.iolog;
+
+public interface IoChannelLogListener {
+    void onIoChannelEvent(IoChannelEvent ioEvent);
+}

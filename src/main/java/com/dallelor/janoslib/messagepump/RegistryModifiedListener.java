@@ -1,0 +1,5 @@
+package com.dallelor.janoslib.messagepump;
+
+public interface RegistryModifiedListener {
+    void registryModifiedEvent(String registryKey);
+}

@@ -1,0 +1,5 @@
+package com.dallelor.janoslib.net.tcp;
+
+public interface TcpServerListener {
+    void clientConnected(TcpServerEvent evt);
+}
