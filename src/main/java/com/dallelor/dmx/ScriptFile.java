@@ -175,11 +175,6 @@ public class ScriptFile
   {
     if ("@".equals(methodName))
     {
-      if (null != _processorAt)
-      {
-        _atCommands.add(_processorAt);
-      }
-
       double atTimeInSeconds = Double.valueOf(parameters);
 
       _processorAt = new At((long) (atTimeInSeconds * 1000));

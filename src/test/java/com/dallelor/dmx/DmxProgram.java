@@ -56,6 +56,17 @@ public class DmxProgram
     file.deleteOnExit();
   }
 
+  /**
+   * writes /flash/dmx/scripts/NAME.script and loads it as the program does when a script changes
+   */
+  static ScriptFile script(String name, String text) throws IOException
+  {
+    File file = new File("/flash/dmx/scripts/" + name + ".script");
+    write(file, text);
+    ScriptFileCollection.loadScript(file.getPath());
+    return ScriptFileCollection.get(name);
+  }
+
   static int channel(int channel)
   {
     return DmxMain.DMX_PORTS[0].getChannels()[channel - 1] & 0xff;

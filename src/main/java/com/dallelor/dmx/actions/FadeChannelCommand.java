@@ -242,13 +242,13 @@ public class FadeChannelCommand extends Command
    public void execute(final At at)
    {
 
-      final Integer[] channelsArray = (Integer[]) _channels.toArray();
+      final Integer[] channelsArray = _channels.toArray(new Integer[0]);
       final int[] channels = new int[channelsArray.length];
       for (int i = 0; i < channels.length; ++i)
       {
          channels[i] = channelsArray[i];
       }
-      final Integer[] valuesArray = (Integer[]) _values.toArray();
+      final Integer[] valuesArray = _values.toArray(new Integer[0]);
       final int[] values = new int[channelsArray.length];
       for (int i = 0; i < channelsArray.length; ++i)
       {

@@ -34,7 +34,7 @@ public class ExponentialFadeEffect extends Effect {
         _minChannel = _channels[i];
       }
       _initialValues[i] = dmxChannels[channels[i]-1] & 0xff;
-      _bytes[i] = (byte)_initialValues[i];
+      _bytes[channels[i] - startingChannel] = (byte)_initialValues[i];
       _decending[i] = _initialValues[i] > newValues[i];
       _channelDelta[i] = newValues[i] - _initialValues[i];
     }
