@@ -17,14 +17,13 @@ public class SceneEffect extends Effect {
     if( null != _sceneFile){
       long now = System.currentTimeMillis();
       int stepCount = _sceneFile.getStepCount();
-      int stepIndex = 0;
       if(0 == _nextStep){
           _nextStep = System.currentTimeMillis();
       }
       if(_nextStep < now){
         // Scene should be executed after interval...
-        _sceneFile.executeStep(stepIndex);
-        if(stepCount <= _stepIndex++){
+        _sceneFile.executeStep(_stepIndex);
+        if(stepCount <= ++_stepIndex){
           _stepIndex = 0;
         }
         if(0 == _stepIndex){

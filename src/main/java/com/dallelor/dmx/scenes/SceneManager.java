@@ -28,7 +28,7 @@ public class SceneManager {
             for (String filename : fileNames) {
                 if (!filename.startsWith("~")) { //files start with tilde are ignored
                     try {
-                        SceneFile sceneFile = new SceneFile(scenesDirectory.getPath() + filename);
+                        SceneFile sceneFile = new SceneFile(new File(scenesDirectory, filename).getPath());
                         sceneFile.process();
                         String sceneName = sceneFile.getName();
                         AppLog.info("sceneName: " + sceneName);
