@@ -60,6 +60,9 @@ public class FileLog extends Logger {
             _buffer.reset();
             _nextFlushTime = Long.MAX_VALUE;
         }
+        if (0 == bytes.length) {
+            return;
+        }
         if (_maxSize < _file.length() + bytes.length) {
             File backup = new File(_file.getPath() + ".bak");
             backup.delete();
