@@ -31,10 +31,10 @@ public class JniorProtocolListener implements MessagePumpListener, IClient
                     
                     if("dmx".equalsIgnoreCase(commandName))
                     {
-                        int commandStringLength = systemMsg.msg[6];
-                        String commandString = new String(systemMsg.msg, 7, commandStringLength);
+                        int commandStringLength = systemMsg.msg[7 + commandNameLength] & 0xff;
+                        String commandString = new String(systemMsg.msg, 8 + commandNameLength, commandStringLength);
                         System.out.println("commandString: " + commandString);
-                        DmxCommandLine.process(null, commandString);
+                        DmxCommandLine.process(JniorProtocolListener.this, commandString);
                     }
                 }
             }).start();

@@ -3,8 +3,6 @@ package com.dallelor.dmx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -53,17 +51,9 @@ public class ScriptFileTest
   @Test
   public void lineWithAMistakeIsLoggedWithItsLineNumberAndTheRestLoads() throws Exception
   {
-    PrintStream err = System.err;
-    ByteArrayOutputStream captured = new ByteArrayOutputStream();
-    System.setErr(new PrintStream(captured, true));
-    ScriptFile scriptFile;
-    try {
-      scriptFile = DmxProgram.script("mistake", "set(311=1)\nset(312=)\nset(313=3)\n");
-    }
-    finally {
-      System.setErr(err);
-    }
-    assertTrue(captured.toString().contains("error processing set on line 2"));
+    DmxProgram.clear();
+    ScriptFile scriptFile = DmxProgram.script("mistake", "set(311=1)\nset(312=)\nset(313=3)\n");
+    assertTrue(DmxProgram.awaitOutput("error processing set on line 2", 0));
 
     scriptFile.execute();
     assertEquals(1, DmxProgram.channel(311));
