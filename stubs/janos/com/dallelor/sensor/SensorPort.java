@@ -6,14 +6,10 @@ package com.dallelor.sensor;
  * would receive can be read.
  */
 public class SensorPort {
-    private boolean _open = false;
-
     public void open() {
-        _open = true;
     }
 
     public void close() {
-        _open = false;
     }
 
     public void reset() {
