@@ -143,7 +143,7 @@ public class DmxCommandLine
               }
             }
             catch (Exception ex) {
-              AppLog.error("error processing " + command);
+              AppLog.error("error processing " + command, ex);
             }
           }
         }
@@ -176,7 +176,9 @@ public class DmxCommandLine
             ScriptExecutor.abort(scriptName);
           }
           ScriptFile scriptFile = ScriptFileCollection.get(scriptName);
-          DmxMain.EFFECTS.abortEffectFromScript(scriptFile.getFilename());
+          if (null != scriptFile) {
+            DmxMain.EFFECTS.abortEffectFromScript(scriptFile.getFilename());
+          }
         }
         else {
           // abort all

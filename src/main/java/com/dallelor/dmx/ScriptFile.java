@@ -29,7 +29,7 @@ public class ScriptFile
   private At _processorAt;
   private At _executingAt;
 
-  private boolean _shouldAbort = false;
+  private volatile boolean _shouldAbort = false;
   private Thread _thread;
   int _line;
 
@@ -94,7 +94,10 @@ public class ScriptFile
       _executingAt.abort();
     }
 
-    _thread.interrupt();
+    if (null != _thread)
+    {
+      _thread.interrupt();
+    }
   }
 
   public void loadFile()

@@ -83,7 +83,7 @@ public class ScriptFileCollection
   {
     synchronized(_scriptFiles)
     {
-      _scriptFiles.remove(scriptFilename);
+      _scriptFiles.remove(scriptFilename.toLowerCase());
     }
   }
 

@@ -41,6 +41,13 @@ public class ChannelCommandTest
     catch (RuntimeException ex) {
       // expected
     }
+    try {
+      new SetChannelCommand("331=x");
+      fail("a set with a value that is no number");
+    }
+    catch (RuntimeException ex) {
+      // expected
+    }
   }
 
   @Test
@@ -78,6 +85,14 @@ public class ChannelCommandTest
     assertEquals(100, DmxProgram.awaitChannel(355, 100, 1000));
     Thread.sleep(50);
     assertChannels(355, 100, 77, 100);
+
+    // a range followed by more channels
+    DmxMain.DMX_PORTS[0].setChannels(361, new byte[]{0, 0, 77, 0});
+    new FadeChannelCommand("", "361-362,364=50:0.1").execute(At.IMMEDIATE);
+
+    assertEquals(50, DmxProgram.awaitChannel(364, 50, 1000));
+    Thread.sleep(50);
+    assertChannels(361, 50, 50, 77, 50);
   }
 
   @Test

@@ -63,19 +63,23 @@ public class ScriptFileTest
   @Test
   public void testCommandStepsAMarkerAcrossAndPutsTheChannelsBack() throws Exception
   {
-    DmxMain.DMX_PORTS[0].setChannels(400, new byte[60]);
+    byte[] before = new byte[60];
+    for (int i = 0; i < before.length; i++) {
+      before[i] = (byte) (100 + i);
+    }
+    DmxMain.DMX_PORTS[0].setChannels(400, before);
     ScriptFile scriptFile = DmxProgram.script("marker", "test(400)\n");
 
     ScriptExecutor scriptExecutor = new ScriptExecutor(scriptFile);
     scriptExecutor.start();
     // the green marker reaches the third fixture, channels 407 to 409
     assertEquals(64, DmxProgram.awaitChannel(408, 64, 1000));
-    assertEquals(0, DmxProgram.channel(405));
-    // and the last, 455 to 457, then puts that one back too
+    assertEquals(105, DmxProgram.channel(405));
+    // and the last, 455 to 457, then puts that one back too, each fixture to its own values
     assertEquals(64, DmxProgram.awaitChannel(456, 64, 3000));
-    assertEquals(0, DmxProgram.awaitChannel(456, 0, 1000));
+    assertEquals(156, DmxProgram.awaitChannel(456, 156, 1000));
     for (int channel = 400; 460 > channel; channel++) {
-      assertEquals(0, DmxProgram.channel(channel));
+      assertEquals(channel - 300, DmxProgram.channel(channel));
     }
   }
 }

@@ -202,8 +202,8 @@ public class AdjustChannelCommand extends Command
       catch (final Exception ex)
       {
          AppLog.error("Error getting channel", ex);
+         throw ex;
       }
-      return Integer.MIN_VALUE;
    }
 
    private int getValue()
@@ -231,8 +231,8 @@ public class AdjustChannelCommand extends Command
       {
          ex.printStackTrace();
          AppLog.error("Error getting channel", ex);
+         throw ex;
       }
-      return Integer.MIN_VALUE;
    }
 
    public void execute(final At at)

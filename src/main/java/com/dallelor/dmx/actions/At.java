@@ -14,7 +14,7 @@ public class At
    private final long _atTime;
    public final ArrayList<Command> Commands = new ArrayList<Command>();
    public Command[] _commands = null;
-   private boolean _shouldAbort = false;
+   private volatile boolean _shouldAbort = false;
    private long _lastActionTime;
 
    public At(final long atTime)

@@ -149,6 +149,10 @@ public class FadeChannelCommand extends Command
                _channels.add(i);
             }
             nextToken();
+            if (44 == _tokenStream.getCurrent().type)
+            {
+               nextToken();
+            }
          }
          token = _tokenStream.getCurrent();
       }
@@ -217,8 +221,8 @@ public class FadeChannelCommand extends Command
       {
          ex.printStackTrace();
          AppLog.error("Error getting channel", ex);
+         throw ex;
       }
-      return Integer.MIN_VALUE;
    }
 
    private void getDuration()
@@ -236,6 +240,7 @@ public class FadeChannelCommand extends Command
       {
          ex.printStackTrace();
          AppLog.error("Error getting duration", ex);
+         throw ex;
       }
    }
 

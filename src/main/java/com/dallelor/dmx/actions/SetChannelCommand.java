@@ -203,8 +203,8 @@ public class SetChannelCommand extends Command
       catch (final Exception ex)
       {
          AppLog.error("Error getting channel", ex);
+         throw ex;
       }
-      return Integer.MIN_VALUE;
    }
 
    private int getValue()
@@ -223,8 +223,8 @@ public class SetChannelCommand extends Command
       {
          ex.printStackTrace();
          AppLog.error("Error getting channel", ex);
+         throw ex;
       }
-      return Integer.MIN_VALUE;
    }
 
    public void execute(final At at)

@@ -22,6 +22,7 @@ public class TestCommand extends Command {
       byte[] green = new byte[]{  0,64,0};
       for(int j=0; j<19; j++){
           int newChannelOffset = _startingAddress + (j*3+1);
+          newPreviousChannelValues = DmxMain.DMX_PORTS[0].getChannels(newChannelOffset - 1, 3);
           if(previsousChannelOffset + 3 == newChannelOffset){
               byte[] channelValues = new byte[6];
               ArrayUtils.arraycopy(previousChannelValues, 0, channelValues, 0, 3);

@@ -291,7 +291,7 @@ public class Lexer {
                         i++;
                         break;
                     case '.':
-                        char nextChar = script.charAt(i + 1);
+                        char nextChar = (i + 1 < scriptLength) ? script.charAt(i + 1) : ' ';
                         if (!isDigit(nextChar)) {
                             nextToken = new Token(c, String.valueOf(c), linePos, colPos);
                         result.enqueue(nextToken);
@@ -405,7 +405,7 @@ public class Lexer {
             return i;
         }
         catch (java.lang.Exception ex) {
-            AppLog.error("Error on line " + (linePos + 1), ex);
+            AppLog.error("Error on line " + linePos, ex);
             return -1;
         }
     }
