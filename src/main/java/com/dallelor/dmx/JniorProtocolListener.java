@@ -24,7 +24,7 @@ public class JniorProtocolListener implements MessagePumpListener, IClient
                     byte[] source = new byte[6];
                     ArrayUtils.arraycopy(systemMsg.msg,0,source,0,6);
                     int port = ArrayUtils.getShort(source, 4) & 0xffff;
-                    System.out.println("Message from "+source[0]+'.'+source[1]+'.'+source[2]+'.'+source[3]+":"+port);
+                    System.out.println("Message from "+(source[0] & 0xff)+'.'+(source[1] & 0xff)+'.'+(source[2] & 0xff)+'.'+(source[3] & 0xff)+":"+port);
                     int commandNameLength = systemMsg.msg[6];
                     String commandName = new String(systemMsg.msg, 7, commandNameLength);
                     System.out.println("commandName: " + commandName);

@@ -59,6 +59,7 @@ public class JsonClientHandler implements Runnable
             JSON_SERVER_LOG.error(ex);
         }
         
+        CLIENT_HANDLERS.removeElement(this);
         JSON_SERVER_LOG.info("Client Disconnected: " + _clientInfo);
     }
 

@@ -37,6 +37,7 @@ public class JsonSender
             }
         }catch(IOException ex){
             AppLog.error(ex);
+            throw ex;
         }
     }
     

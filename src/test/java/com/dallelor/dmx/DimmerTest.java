@@ -3,6 +3,8 @@ package com.dallelor.dmx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dallelor.janoslib.externalio.ExternalDeviceOrder;
+import com.dallelor.janoslib.externalio.TypeF9;
 import com.dallelor.system.JANOS;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +33,22 @@ public class DimmerTest
     assertTrue(DmxProgram.awaitOutput("sensor port select " + DmxProgram.DIMMER_ADDRESS, 1000));
     // levels low byte first: 255 -> 65535, 0 -> 1, the fourth channel 10 -> 10 x 10 + 1
     assertTrue(DmxProgram.awaitOutput("sensor port data 5A FF FF 01 00 01 00 00 00 00 00 65 00 01 00 01 00", 1000));
+  }
+
+  @Test
+  public void changeOfThePresentModulesListsEachAtItsIndex() throws Exception
+  {
+    JANOS.setRegistryString("Externals/DeviceOrder/typeF9_12", "5B00000012345AF9");
+    JANOS.setRegistryString("externals/$present", "12");
+    for (int i = 0; 100 > i && 2 != ExternalDeviceOrder.getAllDevices().length; i++) {
+      Thread.sleep(10);
+    }
+
+    TypeF9[] dimmers = ExternalDeviceOrder.getTypeF9Array();
+    assertEquals(2, ExternalDeviceOrder.getAllDevices().length);
+    assertEquals(12, dimmers.length);
+    assertEquals(DmxProgram.DIMMER_ADDRESS, dimmers[0].AddressString);
+    assertEquals("5B00000012345AF9", dimmers[11].AddressString);
   }
 
   @Test

@@ -30,6 +30,10 @@ public class ClientHandler {
         if (false == _isSocket) {
           waitForNewData();
         }
+        // a full buffer without a terminator is dropped so the read can go on
+        if (_inBufferPos == _inBuffer.length) {
+          _inBufferPos = 0;
+        }
         int bytesRead = _in.read(_inBuffer, _inBufferPos, _inBuffer.length - _inBufferPos);
         // end of stream: report no message so the caller stops reading
         if (bytesRead < 0) {

@@ -1,6 +1,7 @@
 package com.dallelor.janoslib.collections;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 public class BlockingQueue<E> {
     private final CircularQueue<E> _queue;
@@ -29,6 +30,8 @@ public class BlockingQueue<E> {
                 try {
                     _queue.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
                 }
             }
             object = _queue.dequeue();

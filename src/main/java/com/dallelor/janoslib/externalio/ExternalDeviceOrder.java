@@ -17,7 +17,7 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
     private final static ExternalDeviceOrder INSTANCE = new ExternalDeviceOrder();
     private static final String PRESENT_DEVICES_REGISTRY_STRING = "externals/$present";
     private static final String DEVICE_ORDER_REGISTRY_STRING = "Externals/DeviceOrder";
-    private static final Pattern DEVICE_ORDER_PATTERN = Pattern.compile("type(\\w+)_(\\d)", Pattern.UNIX_LINES);
+    private static final Pattern DEVICE_ORDER_PATTERN = Pattern.compile("type(\\w+)_(\\d+)", Pattern.UNIX_LINES);
 
     // lists for each device type
     private final static ArrayList<ExternalModule> TypeF9List = new ArrayList<>(2);
@@ -83,6 +83,9 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
 
             // clear modules array
             AllModules.clear();
+            TypeF9List.clear();
+            TypeFDList.clear();
+            All_Modules_By_Address.clear();
 
             // get list string for present devices
             getPresentDevices();
@@ -112,6 +115,7 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
                         final ExternalModule externalModule = ExternalDeviceFactory.createFromAddress(address);
                         if (null != externalModule) {
                             All_Modules_By_Address.put(externalModule.AddressString, externalModule);
+                            AllModules.add(externalModule);
 
                             // add to proper type list
                             ArrayList<ExternalModule> deviceList = null;
@@ -142,7 +146,7 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
     }
 
     public static long getDeviceAddressForDeviceString(String deviceTypeIndex) {
-        final String addressString = JANOS.getRegistryString(String.format("%s/%s", DEVICE_ORDER_REGISTRY_STRING, deviceTypeIndex), "");
+        final String addressString = JANOS.getRegistryString(String.format("%s/%s", DEVICE_ORDER_REGISTRY_STRING, deviceTypeIndex), "0000000000000000");
         final int len = addressString.length();
         long address = Long.parseLong(addressString.substring(0, len - 8), 16);
         address <<= 32;
