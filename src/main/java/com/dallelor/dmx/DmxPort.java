@@ -104,8 +104,8 @@ public class DmxPort
                     channelStates[i] = _dmxChannels[i + startChannel - 1];
                 }
             }
+            setChannels(startChannel, channelStates);
         }
-        setChannels(startChannel, channelStates);
     }
 
     public void adjustChannels(int startChannel, int[] channelDelta, byte channelMask[]){
@@ -128,8 +128,8 @@ public class DmxPort
                     channelStates[i] = _dmxChannels[i + startChannel - 1];
                 }
             }
+            setChannels(startChannel, channelStates);
         }
-        setChannels(startChannel, channelStates);
     }
     
     public byte[] getChannels(){

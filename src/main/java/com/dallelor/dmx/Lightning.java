@@ -16,7 +16,7 @@ class Lightning
     private void processData(final byte[] data, final int bitsPerSample)
     {
         try{
-            _lightning = new byte[(data.length / 1025) + 1];
+            _lightning = new byte[(data.length / 2050) + 1];
             int lightningIndex = 0;
             int val, max = 0;
             for(int pos = 0, count = 0, dataLength = data.length ; pos < dataLength ; )

@@ -81,6 +81,8 @@ class TriggerManager
         Json triggersJson = new Json(triggerFileContent);
 
         triggersJson = (Json) triggersJson.get("Triggers");
+        InputTriggerActions = new String[4][];
+        OutputTriggerActions = new String[12][];
 
         String[] inputTriggerStrings = (String[]) triggersJson.get("InputTriggers");
         System.out.println("inputTriggerStrings: " + inputTriggerStrings);

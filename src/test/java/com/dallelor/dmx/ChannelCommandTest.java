@@ -101,6 +101,9 @@ public class ChannelCommandTest
     new FadeChannelCommand("", "359=33:0").execute(At.IMMEDIATE);
 
     assertEquals(33, DmxProgram.awaitChannel(359, 33, 100));
+    new FadeChannelCommand("", "359=0:0").execute(At.IMMEDIATE);
+
+    assertEquals(0, DmxProgram.awaitChannel(359, 0, 100));
   }
 
   private static void assertChannels(int firstChannel, int... values)

@@ -83,6 +83,22 @@ public class SceneTest
   }
 
   @Test
+  public void abortOfAllScriptsInAScriptStopsAChase() throws Exception
+  {
+    DmxProgram.script("chased", "delaymillis(50)\n");
+    ScriptFile stopper = DmxProgram.script("chase-stopper", "abort(*)\n");
+    get("/chase?sceneNames=a,b&duration=100&repeatCount=100");
+    DmxCommandLine.process(NullClient.getInstance(), "go chased -f");
+    Thread.sleep(300);
+
+    stopper.execute();
+    Thread.sleep(100);
+    DmxMain.DMX_PORTS[0].setChannel(160, (byte) 0);
+
+    assertEquals(new ArrayList<Integer>(), record(160, 400));
+  }
+
+  @Test
   public void webHandlersRunAScriptAndAScene() throws Exception
   {
     DmxProgram.script("web", "scene(web)\nset(162=6)\n");

@@ -71,6 +71,12 @@ public class TriggerTest
     JANOS.setInputStates(1);
     assertEquals(5, DmxProgram.awaitChannel(300, 5, 1000));
     JANOS.setInputStates(0);
+    // output 2's string is empty now: its earlier commands are gone
+    DmxMain.DMX_PORTS[0].setChannels(298, new byte[2]);
+    JANOS.setOutputStates(2);
+    Thread.sleep(100);
+    JANOS.setOutputStates(0);
+    assertEquals(0, DmxProgram.channel(298));
     triggers("go set(300=1)", "go set(298=2),go set(299=3)");
     TriggerManager.load();
   }

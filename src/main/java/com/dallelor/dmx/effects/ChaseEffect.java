@@ -30,7 +30,7 @@ public class ChaseEffect extends Effect {
 
   @Override
   public boolean isComplete(){
-    return 0 == _sceneIndex && 0 == _repeatCount;
+    return _abort || (0 == _sceneIndex && 0 == _repeatCount);
   }
 
   private final String[] _sceneNames;

@@ -21,7 +21,7 @@ public class CosEffect extends Effect {
 
   @Override
   public boolean isComplete(){
-    return false;
+    return _abort;
   }
 
   private double cosWave(double elapsed, long periodInSeconds) {

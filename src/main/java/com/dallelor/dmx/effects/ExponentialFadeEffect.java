@@ -50,7 +50,7 @@ public class ExponentialFadeEffect extends Effect {
     }
 
     double ascendingFadePercentage = exponentialFade(elapsed);
-    double decendingFadePercentage = exponentialFade(_duration - elapsed);
+    double decendingFadePercentage = 0 == _duration ? 0.0 : exponentialFade(_duration - elapsed);
 
     for(int i=0; i<_channels.length; i++){
       if (0 != _channelDelta[i]) {

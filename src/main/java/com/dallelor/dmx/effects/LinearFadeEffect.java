@@ -12,7 +12,7 @@ public class LinearFadeEffect extends Effect {
   
   @Override
   public void update() {
-    long now = System.currentTimeMillis();
+    long now = System.nanoTime() / 1000000;
     long elapsed = (now - _startTime);
     if (elapsed < _lastElapsed) {
       System.out.println("elapsed decreasing");
@@ -26,7 +26,7 @@ public class LinearFadeEffect extends Effect {
   
   @Override
   public boolean isComplete(){
-    return false;
+    return _abort;
   }
   
   private double linearFade(long elapsed) {
@@ -36,6 +36,6 @@ public class LinearFadeEffect extends Effect {
   private final int _channelNumber;
   private final int _periodInSeconds;
   private final long _period;
-  private final long _startTime = System.currentTimeMillis();
+  private final long _startTime = System.nanoTime() / 1000000;
   private long _lastElapsed = 0;
 }

@@ -38,7 +38,7 @@ public class SceneEffect extends Effect {
   @Override
   public boolean isComplete(){
     System.out.println("_stepIndex: " + _stepIndex + ", _repeatCount: " + _repeatCount);
-    return 0 == _stepIndex && 0 >= _repeatCount;
+    return _abort || null == _sceneFile || (0 == _stepIndex && 0 >= _repeatCount);
   }
 
   private final String _sceneName;

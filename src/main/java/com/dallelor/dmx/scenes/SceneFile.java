@@ -54,7 +54,7 @@ public class SceneFile {
 		return _steps.size();
 	}
 	
-	public void process() {
+	public void process() throws IOException {
 		AppLog.info("process scene file: " + _filename);
 		LastModifiedTime = _file.lastModified();
 
@@ -68,6 +68,7 @@ public class SceneFile {
 			AppLog.info("loaded " + _filename);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	
@@ -166,7 +167,7 @@ public class SceneFile {
 		for (int i=0; i < _steps.size(); i++) {
 			executeStep(i);
 			if (i < _steps.size() - 1) {
-				Thread.sleep(_stepInterval);
+				Thread.sleep(getInterval());
 			}
 		}
 	}
