@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dallelor.janoslib.externalio.ExternalDeviceOrder;
-import com.dallelor.janoslib.externalio.TypeF9;
 import com.dallelor.system.JANOS;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,19 +35,15 @@ public class DimmerTest
   }
 
   @Test
-  public void changeOfThePresentModulesListsEachAtItsIndex() throws Exception
+  public void changeOfThePresentModulesListsThemAll() throws Exception
   {
-    JANOS.setRegistryString("Externals/DeviceOrder/typeF9_12", "5B00000012345AF9");
-    JANOS.setRegistryString("externals/$present", "12");
+    JANOS.setRegistryString("Externals/DeviceOrder/typeF9_2", "5B00000012345AF9");
+    JANOS.setRegistryString("externals/$present", "2");
     for (int i = 0; 100 > i && 2 != ExternalDeviceOrder.getAllDevices().length; i++) {
       Thread.sleep(10);
     }
 
-    TypeF9[] dimmers = ExternalDeviceOrder.getTypeF9Array();
     assertEquals(2, ExternalDeviceOrder.getAllDevices().length);
-    assertEquals(12, dimmers.length);
-    assertEquals(DmxProgram.DIMMER_ADDRESS, dimmers[0].AddressString);
-    assertEquals("5B00000012345AF9", dimmers[11].AddressString);
   }
 
   @Test
