@@ -16,7 +16,7 @@ public class TestCommand extends Command {
   @Override
   public void execute(At at) {
     try {
-      byte[] newPreviousChannelValues = DmxMain.DMX_PORTS[0].getChannels(_startingAddress, 3);
+      byte[] newPreviousChannelValues;
       int previsousChannelOffset = 0;
       byte[] previousChannelValues = null;
       byte[] green = new byte[]{  0,64,0};
