@@ -4,6 +4,7 @@ import com.dallelor.dmx.DmxMain;
 import com.dallelor.dmx.lexer.Lexer;
 import com.dallelor.dmx.lexer.Token;
 import com.dallelor.dmx.lexer.TokenStream;
+import com.dallelor.dmx.lexer.TokenType;
 import com.dallelor.janoslib.collections.Queue;
 import com.dallelor.janoslib.logging.AppLog;
 
@@ -67,7 +68,6 @@ public class AdjustChannelCommand extends Command
       }
    }
 
-   // token types: 3 number, 43 plus, 44 comma, 45 range, 61 assignment
    private void parseCommand()
    {
 
@@ -92,7 +92,7 @@ public class AdjustChannelCommand extends Command
 
          nextToken();
 
-         if (45 == _tokenStream.getCurrent().type)
+         if (TokenType.SUBTRACTION == _tokenStream.getCurrent().type)
          {
             nextToken();
             final int endingChannel = getChannel();
@@ -110,7 +110,7 @@ public class AdjustChannelCommand extends Command
             }
             nextToken();
          }
-         else if (3 == _tokenStream.getCurrent().type)
+         else if (TokenType.NUMERIC == _tokenStream.getCurrent().type)
          {
             // a negative number directly after a channel is the end of a range
             final int endingChannel = getChannel();
@@ -134,11 +134,11 @@ public class AdjustChannelCommand extends Command
             nextToken();
          }
 
-         if (61 == _tokenStream.getCurrent().type)
+         if (TokenType.ASSIGNMENT == _tokenStream.getCurrent().type)
          {
             break;
          }
-         else if (44 != _tokenStream.getCurrent().type)
+         else if (TokenType.COMMA != _tokenStream.getCurrent().type)
          {
             throw new RuntimeException("Comma Expected");
          }
@@ -161,7 +161,7 @@ public class AdjustChannelCommand extends Command
 
          nextToken();
 
-         if (44 != _tokenStream.getCurrent().type)
+         if (TokenType.COMMA != _tokenStream.getCurrent().type)
          {
             throw new RuntimeException("Comma Expected");
          }
@@ -192,7 +192,7 @@ public class AdjustChannelCommand extends Command
       try
       {
          final Token token = _tokenStream.getCurrent();
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Channel Expected");
          }
@@ -212,14 +212,14 @@ public class AdjustChannelCommand extends Command
       {
          Token token = _tokenStream.getCurrent();
          System.out.println("value token: " + token);
-         if (token.checkType(43))
+         if (token.checkType(TokenType.ADDITION))
          {
             System.out.println("get next token");
             token = _tokenStream.nextToken();
             System.out.println("value token: " + token);
          }
 
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Value Expected");
          }

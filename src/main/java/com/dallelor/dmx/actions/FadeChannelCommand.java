@@ -5,6 +5,7 @@ import com.dallelor.dmx.effects.ExponentialFadeEffect;
 import com.dallelor.dmx.lexer.Lexer;
 import com.dallelor.dmx.lexer.Token;
 import com.dallelor.dmx.lexer.TokenStream;
+import com.dallelor.dmx.lexer.TokenType;
 import com.dallelor.janoslib.collections.Queue;
 import com.dallelor.janoslib.logging.AppLog;
 
@@ -89,7 +90,6 @@ public class FadeChannelCommand extends Command
 
    }
 
-   // token types: 3 number, 44 comma, 45 range, 58 colon, 61 assignment
    private void getChannels()
    {
       Token token = null;
@@ -111,11 +111,11 @@ public class FadeChannelCommand extends Command
 
          switch (_tokenStream.getCurrent().type)
          {
-            case 45:
+            case TokenType.SUBTRACTION:
                nextToken();
                endingChannel = getChannel();
                break;
-            case 3: {
+            case TokenType.NUMERIC: {
                // a negative number directly after a channel is the end of a range
                endingChannel = getChannel();
                if (0 < endingChannel)
@@ -125,10 +125,10 @@ public class FadeChannelCommand extends Command
                endingChannel = Math.abs(endingChannel);
             }
                break;
-            case 44:
+            case TokenType.COMMA:
                nextToken();
                break;
-            case 61:
+            case TokenType.ASSIGNMENT:
                break;
             default:
                throw new RuntimeException("Expected ASSIGNMENT, COMMA, or RANGE");
@@ -149,14 +149,14 @@ public class FadeChannelCommand extends Command
                _channels.add(i);
             }
             nextToken();
-            if (44 == _tokenStream.getCurrent().type)
+            if (TokenType.COMMA == _tokenStream.getCurrent().type)
             {
                nextToken();
             }
          }
          token = _tokenStream.getCurrent();
       }
-      while (null != token && 61 != token.type);
+      while (null != token && TokenType.ASSIGNMENT != token.type);
 
       nextToken();
    }
@@ -166,7 +166,7 @@ public class FadeChannelCommand extends Command
       try
       {
          final Token token = _tokenStream.getCurrent();
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Channel Expected");
          }
@@ -190,17 +190,17 @@ public class FadeChannelCommand extends Command
 
          switch (_tokenStream.getCurrent().type)
          {
-            case 44:
+            case TokenType.COMMA:
                nextToken();
                break;
-            case 58:
+            case TokenType.COLON:
                break;
             default:
                throw new RuntimeException("Expected COLON, or COMMA");
          }
 
       }
-      while (null != _tokenStream.getCurrent() && 58 != _tokenStream.getCurrent().type);
+      while (null != _tokenStream.getCurrent() && TokenType.COLON != _tokenStream.getCurrent().type);
 
       nextToken();
    }
@@ -210,7 +210,7 @@ public class FadeChannelCommand extends Command
       try
       {
          final Token token = _tokenStream.getCurrent();
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Value Expected");
          }
@@ -230,7 +230,7 @@ public class FadeChannelCommand extends Command
       try
       {
          final Token token = _tokenStream.getCurrent();
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Value Expected");
          }

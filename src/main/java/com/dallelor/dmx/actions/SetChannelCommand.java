@@ -4,6 +4,7 @@ import com.dallelor.dmx.DmxMain;
 import com.dallelor.dmx.lexer.Lexer;
 import com.dallelor.dmx.lexer.Token;
 import com.dallelor.dmx.lexer.TokenStream;
+import com.dallelor.dmx.lexer.TokenType;
 import com.dallelor.janoslib.collections.Queue;
 import com.dallelor.janoslib.logging.AppLog;
 
@@ -68,7 +69,6 @@ public class SetChannelCommand extends Command
       }
    }
 
-   // token types: 3 number, 44 comma, 45 range, 61 assignment
    private void parseCommand()
    {
 
@@ -93,7 +93,7 @@ public class SetChannelCommand extends Command
 
          nextToken();
 
-         if (45 == _tokenStream.getCurrent().type)
+         if (TokenType.SUBTRACTION == _tokenStream.getCurrent().type)
          {
             nextToken();
             final int endingChannel = getChannel();
@@ -111,7 +111,7 @@ public class SetChannelCommand extends Command
             }
             nextToken();
          }
-         else if (3 == _tokenStream.getCurrent().type)
+         else if (TokenType.NUMERIC == _tokenStream.getCurrent().type)
          {
             // a negative number directly after a channel is the end of a range
             final int endingChannel = getChannel();
@@ -135,11 +135,11 @@ public class SetChannelCommand extends Command
             nextToken();
          }
 
-         if (61 == _tokenStream.getCurrent().type)
+         if (TokenType.ASSIGNMENT == _tokenStream.getCurrent().type)
          {
             break;
          }
-         else if (44 != _tokenStream.getCurrent().type)
+         else if (TokenType.COMMA != _tokenStream.getCurrent().type)
          {
             throw new RuntimeException("Comma Expected");
          }
@@ -162,7 +162,7 @@ public class SetChannelCommand extends Command
 
          nextToken();
 
-         if (44 != _tokenStream.getCurrent().type)
+         if (TokenType.COMMA != _tokenStream.getCurrent().type)
          {
             throw new RuntimeException("Comma Expected");
          }
@@ -193,7 +193,7 @@ public class SetChannelCommand extends Command
       try
       {
          final Token token = _tokenStream.getCurrent();
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Channel Expected");
          }
@@ -212,7 +212,7 @@ public class SetChannelCommand extends Command
       try
       {
          final Token token = _tokenStream.getCurrent();
-         if (3 != token.type)
+         if (TokenType.NUMERIC != token.type)
          {
             throw new RuntimeException("Numeric Value Expected");
          }
