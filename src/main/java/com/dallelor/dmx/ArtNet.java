@@ -47,7 +47,7 @@ public class ArtNet implements UdpConnectionListener
     }
   }
 
-  private void processArtNetPoll(DatagramSocket mUdpSocket, DatagramPacket parent)
+  private void processArtNetPoll(DatagramSocket datagramSocket, DatagramPacket pollPacket)
   {
     try {
       System.out.println("artnet poll");
@@ -80,12 +80,12 @@ public class ArtNet implements UdpConnectionListener
       byte[] shortName = "JNIOR DMX Control\0".getBytes();
       dos.write(shortName);
       byte[] longName = new byte[64];
-      String longNameStirng = UnitConfig.getHostname() + "\0";
-      ArrayUtils.arraycopy(longNameStirng.getBytes(), 0, longName, 0, longNameStirng.length());
+      String longNameString = UnitConfig.getHostname() + "\0";
+      ArrayUtils.arraycopy(longNameString.getBytes(), 0, longName, 0, longNameString.length());
       dos.write(longName);
       byte[] nodeReport = new byte[64];
-      String nodeReportStirng = "Up and running\0";
-      ArrayUtils.arraycopy(nodeReportStirng.getBytes(), 0, nodeReport, 0, nodeReportStirng.length());
+      String nodeReportString = "Up and running\0";
+      ArrayUtils.arraycopy(nodeReportString.getBytes(), 0, nodeReport, 0, nodeReportString.length());
       dos.write(nodeReport);
 
       // number of ports
@@ -97,8 +97,8 @@ public class ArtNet implements UdpConnectionListener
       // send the packet
       byte[] bytes = baos.toByteArray();
       System.out.println(HexUtils.hexDump(bytes));
-      System.out.println("send to " + parent.getAddress());
-      mUdpSocket.send(new DatagramPacket(bytes, bytes.length, parent.getAddress(), 6454));
+      System.out.println("send to " + pollPacket.getAddress());
+      datagramSocket.send(new DatagramPacket(bytes, bytes.length, pollPacket.getAddress(), 6454));
     }
     catch (IOException ex) {
       AppLog.error("Error durring artnet poll", ex);

@@ -18,14 +18,14 @@ public class JsonClientHandler implements Runnable
     private final String _clientInfo;
     private boolean _quit = false;
     
-    private final JsonReceiver _jsonRecevier;
+    private final JsonReceiver _jsonReceiver;
     private final JsonSender _jsonSender;  
     
     public JsonClientHandler(Socket socket) throws IOException
     {
         _socket = socket;
         _clientInfo = _socket.getInetAddress().getHostAddress() + ":" + _socket.getPort();
-        _jsonRecevier = new JsonReceiver(_socket);
+        _jsonReceiver = new JsonReceiver(_socket);
         _jsonSender = new JsonSender(_socket);
         CLIENT_HANDLERS.addElement(this);
     }
@@ -37,7 +37,7 @@ public class JsonClientHandler implements Runnable
         try{
             while(false == _quit)
             {
-                Json jsonMessage = _jsonRecevier.getJson();
+                Json jsonMessage = _jsonReceiver.getJson();
                 if(null != jsonMessage){
                     messageReceived(jsonMessage);
                 }else{
@@ -50,7 +50,7 @@ public class JsonClientHandler implements Runnable
         }
         
         try{
-            _jsonRecevier.close();
+            _jsonReceiver.close();
             _jsonSender.close();
             if(_socket != null){
                 _socket.close();

@@ -225,8 +225,8 @@ public class ScriptFile
         }
         else if ("abort".equalsIgnoreCase(methodName))
         {
-          AbortCommand fadeChannelCommand = new AbortCommand(_filename, parameters);
-          _processorAt.Commands.add(fadeChannelCommand);
+          AbortCommand abortCommand = new AbortCommand(_filename, parameters);
+          _processorAt.Commands.add(abortCommand);
         }
         else if ("test".equalsIgnoreCase(methodName))
         {

@@ -17,29 +17,29 @@ public class TestCommand extends Command {
   public void execute(At at) {
     try {
       byte[] newPreviousChannelValues;
-      int previsousChannelOffset = 0;
+      int previousChannelOffset = 0;
       byte[] previousChannelValues = null;
       byte[] green = new byte[]{  0,64,0};
       for(int j=0; j<19; j++){
           int newChannelOffset = _startingAddress + (j*3+1);
           newPreviousChannelValues = DmxMain.DMX_PORTS[0].getChannels(newChannelOffset - 1, 3);
-          if(previsousChannelOffset + 3 == newChannelOffset){
+          if(previousChannelOffset + 3 == newChannelOffset){
               byte[] channelValues = new byte[6];
               ArrayUtils.arraycopy(previousChannelValues, 0, channelValues, 0, 3);
               ArrayUtils.arraycopy(green, 0, channelValues, 3, 3);
-              DmxMain.DMX_PORTS[0].setChannels(previsousChannelOffset, channelValues);
+              DmxMain.DMX_PORTS[0].setChannels(previousChannelOffset, channelValues);
           } else{
               if(null != previousChannelValues){
-                  DmxMain.DMX_PORTS[0].setChannels(previsousChannelOffset, previousChannelValues);
+                  DmxMain.DMX_PORTS[0].setChannels(previousChannelOffset, previousChannelValues);
               }
               DmxMain.DMX_PORTS[0].setChannels(newChannelOffset, green);
           }
           previousChannelValues = newPreviousChannelValues;
-          previsousChannelOffset = newChannelOffset;
+          previousChannelOffset = newChannelOffset;
           Thread.sleep(100);
       }
       if(null != previousChannelValues){
-          DmxMain.DMX_PORTS[0].setChannels(previsousChannelOffset, previousChannelValues);
+          DmxMain.DMX_PORTS[0].setChannels(previousChannelOffset, previousChannelValues);
       }
     } catch (InterruptedException ex) {
       ex.printStackTrace(System.err);

@@ -23,7 +23,7 @@ public class ExponentialFadeEffect extends Effect {
     }
     _bytes = new byte[channelsLength];
     _channelDelta = new int[channelsLength];
-    _decending = new boolean[channelsLength];
+    _descending = new boolean[channelsLength];
     _lastValue = new int[channelsLength];
     _duration = duration;
 
@@ -35,7 +35,7 @@ public class ExponentialFadeEffect extends Effect {
       }
       _initialValues[i] = dmxChannels[channels[i]-1] & 0xff;
       _bytes[channels[i] - startingChannel] = (byte)_initialValues[i];
-      _decending[i] = _initialValues[i] > newValues[i];
+      _descending[i] = _initialValues[i] > newValues[i];
       _channelDelta[i] = newValues[i] - _initialValues[i];
     }
     _startTime = System.currentTimeMillis();
@@ -50,15 +50,15 @@ public class ExponentialFadeEffect extends Effect {
     }
 
     double ascendingFadePercentage = exponentialFade(elapsed);
-    double decendingFadePercentage = 0 == _duration ? 0.0 : exponentialFade(_duration - elapsed);
+    double descendingFadePercentage = 0 == _duration ? 0.0 : exponentialFade(_duration - elapsed);
 
     for(int i=0; i<_channels.length; i++){
       if (0 != _channelDelta[i]) {
         try {
-          double channelFadePercentage = _decending[i] ? decendingFadePercentage : ascendingFadePercentage;
+          double channelFadePercentage = _descending[i] ? descendingFadePercentage : ascendingFadePercentage;
 
           int channelDelta = (int)Math.ceil((channelFadePercentage * _channelDelta[i]));
-          if (_decending[i]) {
+          if (_descending[i]) {
             channelDelta = _channelDelta[i] - channelDelta;
           }
           int value = _initialValues[i] + channelDelta;
@@ -115,7 +115,7 @@ public class ExponentialFadeEffect extends Effect {
   private final int[] _newValues;
   private final int[] _channelDelta;
   private final byte[] _bytes;
-  private final boolean[] _decending;
+  private final boolean[] _descending;
   private final int[] _lastValue;
   private final int _duration;
   private final boolean _repeat = false;

@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 public class ThreadElapsed {
 
-    private static final Hashtable<Thread, Long> THREADS_START_HASHTABLEBY_THREAD = new Hashtable<>();
-    private static final Hashtable<String, Long> THREADS_START_HASHTABLEBY_NAME = new Hashtable<>();
+    private static final Hashtable<Thread, Long> START_TIMES_BY_THREAD = new Hashtable<>();
+    private static final Hashtable<String, Long> START_TIMES_BY_NAME = new Hashtable<>();
 
 
     public static void setStartTime() {
@@ -14,28 +14,28 @@ public class ThreadElapsed {
 
 
     public static void setStartTime(Thread thread) {
-        synchronized (THREADS_START_HASHTABLEBY_THREAD) {
+        synchronized (START_TIMES_BY_THREAD) {
             System.out.println(String.format("set start time for %s", thread.getName()));
-            THREADS_START_HASHTABLEBY_THREAD.put(thread, System.currentTimeMillis());
+            START_TIMES_BY_THREAD.put(thread, System.currentTimeMillis());
         }
     }
 
 
     public static String getElapsed() {
 
-        synchronized (THREADS_START_HASHTABLEBY_THREAD) {
+        synchronized (START_TIMES_BY_THREAD) {
 
             // get current thread
             Thread thread = Thread.currentThread();
 
             // if thread doesn't have a start time, add it
-            if (false == THREADS_START_HASHTABLEBY_THREAD.containsKey(thread)) {
+            if (false == START_TIMES_BY_THREAD.containsKey(thread)) {
                 setStartTime(thread);
             }
 
             // calculate elapsed
             long now = System.currentTimeMillis();
-            long elapsedSinceStart = now - THREADS_START_HASHTABLEBY_THREAD.get(thread).longValue();
+            long elapsedSinceStart = now - START_TIMES_BY_THREAD.get(thread).longValue();
             String s = String.format("%s, %d, ", thread.getName(), elapsedSinceStart);
 
             // return it
@@ -45,25 +45,25 @@ public class ThreadElapsed {
 
 
     public static void setStartTime(String name) {
-        synchronized (THREADS_START_HASHTABLEBY_NAME) {
+        synchronized (START_TIMES_BY_NAME) {
             System.out.println(String.format("set start time for %s", name));
-            THREADS_START_HASHTABLEBY_NAME.put(name, System.currentTimeMillis());
+            START_TIMES_BY_NAME.put(name, System.currentTimeMillis());
         }
     }
 
 
     public static String getElapsed(String name) {
 
-        synchronized (THREADS_START_HASHTABLEBY_NAME) {
+        synchronized (START_TIMES_BY_NAME) {
 
             // if name doesn't have a start time, add it
-            if (false == THREADS_START_HASHTABLEBY_NAME.containsKey(name)) {
+            if (false == START_TIMES_BY_NAME.containsKey(name)) {
                 setStartTime(name);
             }
 
             // calculate elapsed
             long now = System.currentTimeMillis();
-            long elapsedSinceStart = now - THREADS_START_HASHTABLEBY_NAME.get(name).longValue();
+            long elapsedSinceStart = now - START_TIMES_BY_NAME.get(name).longValue();
             String s = String.format("%s, %d, ", name, elapsedSinceStart);
 
             // return it
