@@ -82,7 +82,7 @@ public class JsonClientHandler implements Runnable
         }else
         if("RunMacro".equalsIgnoreCase(message)){
             String scriptName = json.getString("MacroName");
-            ScriptFileCollection.executeScript(scriptName, 0x0001);
+            ScriptFileCollection.executeScript(scriptName, 1);
         }else 
         if("MacroAbort".equalsIgnoreCase(message)){
             String scriptName = json.getString("MacroName");

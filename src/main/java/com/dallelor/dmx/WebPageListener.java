@@ -26,7 +26,7 @@ public class WebPageListener implements MessagePumpListener
    public void messageReceived(final SystemMsg systemMsg)
    {
       // 1401 is the web page message type
-      if (1401 == systemMsg.type)
+      if (AssemblyInfo.APP_ID == systemMsg.type)
       {
          new Thread(new Runnable() {
             public void run()
@@ -98,7 +98,7 @@ public class WebPageListener implements MessagePumpListener
    private void sendMessage(final byte[] messageBytes)
    {
       final SystemMsg responseMsg = new SystemMsg();
-      responseMsg.type = 1401;
+      responseMsg.type = AssemblyInfo.APP_ID;
       responseMsg.msg = messageBytes;
       MessagePumpEngine.postMessage(responseMsg);
    }
