@@ -103,9 +103,9 @@ public class JsonClientHandler implements Runnable
         try{
             String[] scriptArray = new String[ScriptFileCollection.size()];
             int i = 0;
-            Enumeration e = ScriptFileCollection.elements();
+            Enumeration<ScriptFile> e = ScriptFileCollection.elements();
             while(e.hasMoreElements()){
-                ScriptFile scriptFile = (ScriptFile) e.nextElement();
+                ScriptFile scriptFile = e.nextElement();
                 String scriptFilename = scriptFile.getFilename();
                 scriptFilename = scriptFilename.substring(scriptFilename.indexOf("dmx/scripts") + 12);
                 scriptArray[i++] = scriptFilename.substring(0, scriptFilename.lastIndexOf("."));

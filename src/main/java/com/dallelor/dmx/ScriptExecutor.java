@@ -111,10 +111,10 @@ public class ScriptExecutor implements Runnable
   {
     synchronized (_executingScripts)
     {
-      Enumeration e = _executingScripts.elements();
+      Enumeration<ScriptExecutor> e = _executingScripts.elements();
       while(e.hasMoreElements())
       {
-        ScriptExecutor scriptExecutor = (ScriptExecutor) e.nextElement();
+        ScriptExecutor scriptExecutor = e.nextElement();
         scriptExecutor.abort();
       }
     }
@@ -125,10 +125,10 @@ public class ScriptExecutor implements Runnable
     LOG.info(String.format("aborting all other scripts except %s", scriptName));
     synchronized (_executingScripts)
     {
-      Enumeration e = _executingScripts.elements();
+      Enumeration<ScriptExecutor> e = _executingScripts.elements();
       while(e.hasMoreElements())
       {
-        ScriptExecutor scriptExecutor = (ScriptExecutor) e.nextElement();
+        ScriptExecutor scriptExecutor = e.nextElement();
         if (!scriptExecutor._fullScriptName.equalsIgnoreCase(scriptName))
         {
           scriptExecutor.abort();

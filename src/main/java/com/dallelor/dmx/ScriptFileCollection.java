@@ -56,9 +56,9 @@ public class ScriptFileCollection
     return file;
   }
 
-  static Enumeration keys()
+  static Enumeration<String> keys()
   {
-    Enumeration enumeration;
+    Enumeration<String> enumeration;
     synchronized(_scriptFiles)
     {
       enumeration = _scriptFiles.keys();
@@ -68,9 +68,9 @@ public class ScriptFileCollection
   }
 
   
-  static Enumeration elements()
+  static Enumeration<ScriptFile> elements()
   {
-    Enumeration enumeration;
+    Enumeration<ScriptFile> enumeration;
     synchronized(_scriptFiles)
     {
       enumeration = _scriptFiles.elements();
@@ -125,10 +125,10 @@ public class ScriptFileCollection
     }
     else
     {
-      Enumeration e = ScriptFileCollection.keys();
+      Enumeration<String> e = ScriptFileCollection.keys();
       while(e.hasMoreElements())
       {
-        AppLog.info("scriptFilename: " + e.nextElement().toString());
+        AppLog.info("scriptFilename: " + e.nextElement());
       }
       
     }

@@ -27,7 +27,7 @@ public class AdjustChannelCommand extends Command
 
       _commandString = commandString;
 
-      final Queue tokens = new Queue();
+      final Queue<Token> tokens = new Queue<Token>();
       try
       {
          Lexer.parse(tokens, commandString);
@@ -51,14 +51,14 @@ public class AdjustChannelCommand extends Command
       _tokenStream.nextToken();
    }
 
-   private void printTokens(final Queue tokens)
+   private void printTokens(final Queue<Token> tokens)
    {
       try
       {
          System.out.println("Parser found " + tokens.size() + " tokens");
          for (int i = 0; i < tokens.size(); ++i)
          {
-            final Token token = (Token) tokens.elementAt(i);
+            final Token token = tokens.elementAt(i);
             System.out.println("token: " + token);
          }
       }

@@ -52,14 +52,14 @@ public class SetChannelCommand extends Command
       _tokenStream.nextToken();
    }
 
-   private void printTokens(final Queue tokens)
+   private void printTokens(final Queue<Token> tokens)
    {
       try
       {
          System.out.println("Parser found " + tokens.size() + " tokens");
          for (int i = 0; i < tokens.size(); ++i)
          {
-            final Token token = (Token) tokens.elementAt(i);
+            final Token token = tokens.elementAt(i);
             System.out.println("token: " + token);
          }
       }

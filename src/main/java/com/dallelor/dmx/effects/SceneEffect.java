@@ -30,7 +30,7 @@ public class SceneEffect extends Effect {
           _repeatCount--;
           System.out.println(_repeatCount + " repeats remaining");
         }
-        _nextStep += (long) _sceneFile.getInterval();
+        _nextStep += _sceneFile.getInterval();
       }
     }
   }

@@ -3,13 +3,13 @@ package com.dallelor.dmx.lexer;
 import com.dallelor.janoslib.collections.Queue;
 
 public class TokenStream {
-    private final Queue _tokens;
+    private final Queue<Token> _tokens;
     private Token _current = null;
 
     private boolean _printDebug = false;
 
 
-    public TokenStream(Queue tokens) {
+    public TokenStream(Queue<Token> tokens) {
         _tokens = tokens;
     }
 
@@ -47,7 +47,7 @@ public class TokenStream {
             return null;
         }
 
-        Token peek = (Token) _tokens.elementAt(0);
+        Token peek = _tokens.elementAt(0);
 
         if (_printDebug) {
             System.out.println("   peek next token: " + peek.toString());
@@ -61,7 +61,7 @@ public class TokenStream {
             throw new RuntimeException("End of Tokens");
         }
 
-        _current = (Token) _tokens.dequeue();
+        _current = _tokens.dequeue();
 
         if (_printDebug) {
             System.out.println("   next token: " + _current.toString());

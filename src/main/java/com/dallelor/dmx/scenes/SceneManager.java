@@ -50,10 +50,10 @@ public class SceneManager {
     public static SceneFile[] getScenes() {
         SceneFile[] sceneFiles = new SceneFile[SCENE_COLLECTION.size()];
 
-        Enumeration e = SCENE_COLLECTION.elements();
+        Enumeration<SceneFile> e = SCENE_COLLECTION.elements();
         int index = 0;
         while (e.hasMoreElements()) {
-            sceneFiles[index++] = (SceneFile) e.nextElement();
+            sceneFiles[index++] = e.nextElement();
         }
 
         return sceneFiles;

@@ -28,9 +28,9 @@ public class SceneWebHandler implements WebHandler {
 				//TODO lets separate this code dumping code from all of our handlers, however lets keep our choice
 				//to write under our own circumstances
 				Hashtable<String, String> queryParams = httpContext.getRequest().getQueryParams();
-				Enumeration e = queryParams.keys();
+				Enumeration<String> e = queryParams.keys();
 				while(e.hasMoreElements()) {
-					String key = (String)e.nextElement();
+					String key = e.nextElement();
 					String value = queryParams.get(key);
 					out.println(escapeHtml(key) + " = " + escapeHtml(value));
 					out.println("<br>");
