@@ -43,22 +43,18 @@ public class ScriptExecutor implements Runnable
 
   public static boolean isScriptExecuting(String scriptName)
   {
-    boolean containsKey;
     synchronized (_executingScripts)
     {
-      containsKey = _executingScripts.containsKey(scriptName);
+      return _executingScripts.containsKey(scriptName);
     }
-    return containsKey;
   }
 
   public static ScriptExecutor getByName(String scriptName)
   {
-    ScriptExecutor executor;
     synchronized (_executingScripts)
     {
-      executor = _executingScripts.get(scriptName);
+      return _executingScripts.get(scriptName);
     }
-    return executor;
   }
 
   public void setRepeatCount(int repeatCount)

@@ -12,7 +12,6 @@ import com.dallelor.dmx.actions.TestCommand;
 import com.dallelor.janoslib.logging.AppLog;
 import com.dallelor.janoslib.text.QuickDateFormat;
 import com.dallelor.janoslib.utils.FileUtils;
-import com.dallelor.system.JANOS;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,9 +108,7 @@ public class ScriptFile
       byte[] fileBytes = FileUtils.readAllBytes(_filename);
 
       String fileContentString = new String(fileBytes);
-      long start = JANOS.uptimeMillis();
       processFileContents(fileContentString);
-      long elapsed = JANOS.uptimeMillis() - start;
 
       for (int i = 0; i < _atCommands.size(); i++)
       {

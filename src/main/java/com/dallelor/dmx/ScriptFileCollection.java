@@ -12,12 +12,10 @@ public class ScriptFileCollection
   
   static int size()
   {
-    int size;
     synchronized(_scriptFiles)
     {
-      size = _scriptFiles.size();
+      return _scriptFiles.size();
     }
-    return size;
   }
   
   static void put(String filename, ScriptFile scriptFile)
@@ -34,49 +32,37 @@ public class ScriptFileCollection
   {
     filename = filename.toLowerCase();
     
-    boolean containsKey;
     synchronized(_scriptFiles)
     {
-      containsKey = _scriptFiles.containsKey(filename);
+      return _scriptFiles.containsKey(filename);
     }
-    
-    return containsKey;
   }
 
   public static ScriptFile get(String filename)
   {
     filename = filename.toLowerCase();
     
-    ScriptFile file;
     synchronized(_scriptFiles)
     {
-      file = _scriptFiles.get(filename);
+      return _scriptFiles.get(filename);
     }
-    
-    return file;
   }
 
   static Enumeration<String> keys()
   {
-    Enumeration<String> enumeration;
     synchronized(_scriptFiles)
     {
-      enumeration = _scriptFiles.keys();
+      return _scriptFiles.keys();
     }
-    
-    return enumeration;
   }
 
   
   static Enumeration<ScriptFile> elements()
   {
-    Enumeration<ScriptFile> enumeration;
     synchronized(_scriptFiles)
     {
-      enumeration = _scriptFiles.elements();
+      return _scriptFiles.elements();
     }
-    
-    return enumeration;
   }
 
   static void remove(String scriptFilename)

@@ -132,8 +132,6 @@ public class WavFile
 
     stopwatch.split("read block header");
 
-    int x = numChannels * bitsPerSample / 8;
-
     _bytes = new byte[subChunk2Size];
     dis.read(_bytes);
 

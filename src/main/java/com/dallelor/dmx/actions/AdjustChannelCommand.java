@@ -196,8 +196,7 @@ public class AdjustChannelCommand extends Command
          {
             throw new RuntimeException("Numeric Channel Expected");
          }
-         final int channel = Integer.parseInt(token.content);
-         return channel;
+         return Integer.parseInt(token.content);
       }
       catch (final Exception ex)
       {
@@ -223,9 +222,7 @@ public class AdjustChannelCommand extends Command
          {
             throw new RuntimeException("Numeric Value Expected");
          }
-         final String valueString = token.content;
-         final int value = Integer.parseInt(valueString);
-         return value;
+         return Integer.parseInt(token.content);
       }
       catch (final Exception ex)
       {

@@ -170,8 +170,7 @@ public class FadeChannelCommand extends Command
          {
             throw new RuntimeException("Numeric Channel Expected");
          }
-         final int channel = Integer.parseInt(token.content);
-         return channel;
+         return Integer.parseInt(token.content);
       }
       catch (final Exception ex)
       {
@@ -214,8 +213,7 @@ public class FadeChannelCommand extends Command
          {
             throw new RuntimeException("Numeric Value Expected");
          }
-         final int value = Integer.parseInt(token.content);
-         return value;
+         return Integer.parseInt(token.content);
       }
       catch (final Exception ex)
       {

@@ -197,8 +197,7 @@ public class SetChannelCommand extends Command
          {
             throw new RuntimeException("Numeric Channel Expected");
          }
-         final int channel = Integer.parseInt(token.content);
-         return channel;
+         return Integer.parseInt(token.content);
       }
       catch (final Exception ex)
       {
@@ -216,8 +215,7 @@ public class SetChannelCommand extends Command
          {
             throw new RuntimeException("Numeric Value Expected");
          }
-         final int value = Integer.parseInt(token.content);
-         return value;
+         return Integer.parseInt(token.content);
       }
       catch (final Exception ex)
       {

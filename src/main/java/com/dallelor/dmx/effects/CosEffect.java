@@ -28,8 +28,7 @@ public class CosEffect extends Effect {
     double period = (double) periodInSeconds * 1000;
     double x = (elapsed % period) / period;
     double rad = 2 * Math.PI * x;
-    double value = Math.cos(rad);
-    return value;
+    return Math.cos(rad);
   }
 
   private final int _channelNumber;

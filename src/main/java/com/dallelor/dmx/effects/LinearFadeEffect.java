@@ -30,8 +30,7 @@ public class LinearFadeEffect extends Effect {
   }
   
   private double linearFade(long elapsed) {
-    double x = ((double) elapsed / _period);
-    return x;
+    return (double) elapsed / _period;
   }
   private final int _channelNumber;
   private final int _periodInSeconds;

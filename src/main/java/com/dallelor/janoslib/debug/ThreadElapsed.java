@@ -36,10 +36,7 @@ public class ThreadElapsed {
             // calculate elapsed
             long now = System.currentTimeMillis();
             long elapsedSinceStart = now - START_TIMES_BY_THREAD.get(thread).longValue();
-            String s = String.format("%s, %d, ", thread.getName(), elapsedSinceStart);
-
-            // return it
-            return s;
+            return String.format("%s, %d, ", thread.getName(), elapsedSinceStart);
         }
     }
 
@@ -64,10 +61,7 @@ public class ThreadElapsed {
             // calculate elapsed
             long now = System.currentTimeMillis();
             long elapsedSinceStart = now - START_TIMES_BY_NAME.get(name).longValue();
-            String s = String.format("%s, %d, ", name, elapsedSinceStart);
-
-            // return it
-            return s;
+            return String.format("%s, %d, ", name, elapsedSinceStart);
         }
     }
 }

@@ -168,8 +168,7 @@ public class ExternalDeviceOrder implements RegistryModifiedListener {
                 final Matcher match = DEVICE_ORDER_PATTERN.matcher(deviceOrderRegistryKey);
                 final boolean found = match.find();
                 if (found) {
-                    final int index = Integer.valueOf(match.group(2));
-                    return index;
+                    return Integer.valueOf(match.group(2));
                 }
             }
         }

@@ -107,8 +107,7 @@ public abstract class ExternalModule {
 
     public boolean isPresent() {
         String presentDevices = ExternalDeviceOrder.getPresentDevices();
-        boolean isPresent = presentDevices.contains(AddressString);
-        return isPresent;
+        return presentDevices.contains(AddressString);
     }
 
 }
