@@ -2,13 +2,14 @@ package com.dallelor.dmx.client;
 
 import com.dallelor.dmx.Config;
 import com.dallelor.janoslib.logging.AppLog;
+import com.dallelor.janoslib.net.IClient;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public class ClientConnection implements Runnable, com.dallelor.janoslib.net.IClient {
+public class ClientConnection implements Runnable, IClient {
 
   private ClientConnectionListener _listener;
   private Socket _socket;
@@ -103,7 +104,7 @@ public class ClientConnection implements Runnable, com.dallelor.janoslib.net.ICl
   @Override
   public synchronized void send(String s) {
     try {
-      if (null != _outStream && _sendResponses && null != _outStream) {
+      if (null != _outStream && _sendResponses) {
         _outStream.write(s.getBytes());
         _outStream.write(Config.getTerminationBytes());
         _outStream.flush();

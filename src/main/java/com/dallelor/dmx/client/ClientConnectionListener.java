@@ -1,5 +1,7 @@
 package com.dallelor.dmx.client;
 
+import com.dallelor.janoslib.net.IClient;
+
 public interface ClientConnectionListener {
-  public void processMessage(com.dallelor.janoslib.net.IClient client, String message);
+  public void processMessage(IClient client, String message);
 }

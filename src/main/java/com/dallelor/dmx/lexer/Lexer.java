@@ -404,7 +404,7 @@ public class Lexer {
             
             return i;
         }
-        catch (java.lang.Exception ex) {
+        catch (Exception ex) {
             AppLog.error("Error on line " + linePos, ex);
             return -1;
         }

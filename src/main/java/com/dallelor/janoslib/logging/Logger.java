@@ -19,7 +19,9 @@ public abstract class Logger
   public long getNextFlushTime()
   {
     return _nextFlushTime;
-  }    protected volatile long     _nextFlushTime = Long.MAX_VALUE;
+  }
+
+  protected volatile long _nextFlushTime = Long.MAX_VALUE;
 
   protected abstract void flush();
 
